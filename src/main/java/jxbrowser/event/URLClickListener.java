@@ -1,0 +1,8 @@
+package jxbrowser.event;
+
+@FunctionalInterface
+public interface URLClickListener {
+
+  void handleURL(String url);
+
+}
