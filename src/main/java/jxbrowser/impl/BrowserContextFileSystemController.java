@@ -3,6 +3,7 @@ package jxbrowser.impl;
 import com.teamdev.jxbrowser.chromium.internal.FileUtil;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 public class BrowserContextFileSystemController {
@@ -59,6 +60,10 @@ public class BrowserContextFileSystemController {
 
   // The packed string holds length-prefixed chunks; the first chunk's length is passed separately.
   private static void unpack(String packed, char firstLength, String[] target) {
+    if (packed.isEmpty()) {
+      Arrays.fill(target, "");
+      return;
+    }
     int length = packed.length();
     char chunkLength = firstLength;
     int index = 0;

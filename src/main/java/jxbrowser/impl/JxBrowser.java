@@ -55,6 +55,7 @@ import com.teamdev.jxbrowser.chromium.events.StatusListener;
 import com.teamdev.jxbrowser.chromium.internal.ipc.IPCException;
 import com.teamdev.jxbrowser.chromium.swing.DefaultPopupHandler;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -78,6 +79,7 @@ public class JxBrowser {
 	private static final Logger log = LoggerFactory.getLogger(JxBrowser.class);
 	public static final int JS_TIMEOUT_MILLIS = 5000;
 	public static final long JS_READY_REPEAT_CHECK_TIMEOUT_MILLIS = 1500L;
+	public static boolean e;
 	// encrypted string table, decoded at class load
 	private static final String[] STRINGS = new String[8];
 	@NotNull
@@ -94,6 +96,10 @@ public class JxBrowser {
 
 	// Splits a packed string into length-prefixed segments (the first length is given) and decodes each one
 	private static int unpack(String packed, int firstLength, int index) {
+		if (packed.isEmpty()) {
+			Arrays.fill(STRINGS, "");
+			return STRINGS.length;
+		}
 		int pos = 0;
 		int length = firstLength;
 		while (true) {
@@ -149,7 +155,7 @@ public class JxBrowser {
 		browser.setDownloadHandler(new SilentDownloadHandler());
 		browser.setPrintHandler(new SilentPrintHandler());
 		browser.addRenderListener(new RenderGoneListener());
-		JxBrowserUtils.a(this);
+		JxBrowserUtils.registerBrowser(this);
 	}
 
 	public static class SilentDialogHandler implements DialogHandler {
@@ -394,7 +400,7 @@ public class JxBrowser {
 					this.browser.stop();
 					this.browser.dispose();
 				}
-				JxBrowserUtils.b(this);
+				JxBrowserUtils.unregisterBrowser(this);
 			} catch (IPCException | IllegalStateException e) {
 				log.error("", e);
 			}

@@ -65,6 +65,10 @@ public class JxBrowserUtils {
     }
 
     private static int unpack(String packed, int firstLength, String[] target, int index) {
+        if (packed.isEmpty()) {
+            Arrays.fill(target, "");
+            return target.length;
+        }
         int segmentLength = firstLength;
         int pos = -1;
         while (true) {
@@ -199,7 +203,7 @@ public class JxBrowserUtils {
                 System.setProperty(STRINGS[0], STRINGS[15]);
             }
 
-            BrowserContextFileSystemController.a();
+            BrowserContextFileSystemController.deleteOldDataDirs();
             BrowserCore.initialize();
             initialized = true;
             log.info(STRINGS[25], chromeDir);
@@ -224,7 +228,7 @@ public class JxBrowserUtils {
     }
 
     private static BrowserContext createContext(JxBrowserId id) {
-        String dir = BrowserContextFileSystemController.a(id);
+        String dir = BrowserContextFileSystemController.resolveDataDir(id);
         log.info(STRINGS[19], dir);
         BrowserContextParams params = new BrowserContextParams(dir);
 

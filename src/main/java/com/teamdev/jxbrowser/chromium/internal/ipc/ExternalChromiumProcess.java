@@ -6,6 +6,7 @@ import com.teamdev.jxbrowser.chromium.internal.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -117,6 +118,10 @@ public abstract class ExternalChromiumProcess extends ChromiumProcess {
 
     // Each packed string holds length-prefixed chunks; the first chunk's length is passed separately.
     private static int unpack(String packed, char firstLength, String[] target, int index) {
+        if (packed.isEmpty()) {
+            Arrays.fill(target, "");
+            return target.length;
+        }
         int length = packed.length();
         char chunkLength = firstLength;
         int pos = -1;

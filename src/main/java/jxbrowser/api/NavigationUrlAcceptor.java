@@ -1,0 +1,8 @@
+package jxbrowser.api;
+
+@FunctionalInterface
+public interface NavigationUrlAcceptor {
+
+    boolean acceptURL(String url);
+
+}
