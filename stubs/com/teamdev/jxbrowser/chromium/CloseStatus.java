@@ -1,0 +1,6 @@
+// Stand-in for the Chromium engine library, which no registry serves here.
+package com.teamdev.jxbrowser.chromium;
+
+public enum CloseStatus {
+    OK, CANCEL
+}

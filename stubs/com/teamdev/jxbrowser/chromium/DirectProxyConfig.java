@@ -1,0 +1,5 @@
+// Stand-in for the Chromium engine library, which no registry serves here.
+package com.teamdev.jxbrowser.chromium;
+
+public class DirectProxyConfig extends ProxyConfig {
+}
