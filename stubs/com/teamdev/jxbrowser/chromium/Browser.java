@@ -1,19 +1,32 @@
 // Stand-in for the Chromium engine library, which no registry serves here: a browser whose page is the HTML
-// it is given, as jsoup parses it. It lays out, paints and prints nothing.
+// it is given or fetches with java.net, as jsoup parses it. It lays out, paints and prints nothing.
 package com.teamdev.jxbrowser.chromium;
 
 import com.teamdev.jxbrowser.chromium.dom.DOMDocument;
 import com.teamdev.jxbrowser.chromium.dom.DOMNodeAtPoint;
 import com.teamdev.jxbrowser.chromium.events.ConsoleListener;
 import com.teamdev.jxbrowser.chromium.events.DisposeListener;
+import com.teamdev.jxbrowser.chromium.events.FailLoadingEvent;
 import com.teamdev.jxbrowser.chromium.events.FinishLoadingEvent;
 import com.teamdev.jxbrowser.chromium.events.LoadListener;
 import com.teamdev.jxbrowser.chromium.events.RenderAdapter;
+import com.teamdev.jxbrowser.chromium.events.RenderEvent;
 import com.teamdev.jxbrowser.chromium.events.ScriptContextListener;
 import com.teamdev.jxbrowser.chromium.events.StatusListener;
 import com.teamdev.jxbrowser.chromium.internal.ChromiumBuild;
 
 import java.awt.Dimension;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,9 +82,69 @@ public class Browser {
     }
 
     public void loadURL(String url) {
+        loadURL(new LoadURLParams(url, null));
     }
 
     public void loadURL(LoadURLParams params) {
+        int id = begin();
+        run(() -> fetch(id, params.url, params.postData));
+    }
+
+    private void fetch(int id, String url, String postData) {
+        if (loadHandler != null && loadHandler.onLoad(new LoadParams(url))) {
+            fail(id);
+        } else if (url.equals("chrome://crash")) {
+            if (end(id)) {
+                // as a renderer ended by a segmentation fault; the page stays
+                renderListeners.forEach(listener -> listener.onRenderGone(new RenderEvent(this, 139, "crashed")));
+            }
+        } else {
+            try {
+                URLConnection connection = new URL(url).openConnection();
+                connection.setRequestProperty("User-Agent", userAgent);
+                if (postData != null) {
+                    connection.setDoOutput(true);
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(postData.getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+                byte[] data;
+                try (InputStream in = connection.getInputStream()) {
+                    data = in.readAllBytes();
+                }
+                String mimeType = String.valueOf(connection.getContentType()).split(";")[0].trim();
+                NetworkDelegate delegate = context.getNetworkService().getNetworkDelegate();
+                if (delegate != null) {
+                    delegate.onDataReceived(new DataReceivedParams(url, mimeType, data));
+                }
+                String disposition = connection.getHeaderField("Content-Disposition");
+                if (mimeType.equals("text/html") && (disposition == null || !disposition.startsWith("attachment"))) {
+                    show(id, new NavigationEntry(url, new String(data, StandardCharsets.UTF_8)));
+                } else {
+                    download(url, data);
+                    fail(id);
+                }
+            } catch (IOException e) {
+                fail(id);
+            }
+        }
+    }
+
+    private void download(String url, byte[] data) throws IOException {
+        String name = new File(new URL(url).getPath()).getName();
+        DownloadItem item = new DownloadItem(new File(System.getProperty("java.io.tmpdir"), name));
+        if (downloadHandler == null || !downloadHandler.allowDownload(item)) {
+            return;
+        }
+        try (OutputStream out = new FileOutputStream(item.getDestinationFile())) {
+            for (int written = 0; written < data.length; ) {
+                int length = Math.min(8192, data.length - written);
+                out.write(data, written, length);
+                written += length;
+                item.update((int) (100L * written / data.length), false);
+            }
+        }
+        item.update(100, true);
     }
 
     private synchronized int begin() {
@@ -85,18 +158,37 @@ public class Browser {
         thread.start();
     }
 
-    // Shows the entry as the page, unless a later load or a stop came since load `id` began.
+    // Ends load `id`, unless a later load or a stop came since it began.
+    private synchronized boolean end(int id) {
+        if (id != load) {
+            return false;
+        }
+        loading = false;
+        return true;
+    }
+
+    private void fail(int id) {
+        if (end(id)) {
+            loadListeners.forEach(listener -> listener.onFailLoadingFrame(new FailLoadingEvent(true)));
+        }
+    }
+
     private void show(int id, NavigationEntry entry) {
         synchronized (this) {
-            if (id != load) {
+            if (!end(id)) {
                 return;
             }
-            entries.subList(current + 1, entries.size()).clear();
-            entries.add(entry);
-            current++;
+            int index = entries.indexOf(entry);
+            if (index < 0) {
+                // a new page goes after the current one, or takes its place when it has the same URL
+                index = current >= 0 && getURL().equals(entry.getURL()) ? current : current + 1;
+                entries.subList(index, entries.size()).clear();
+                entries.add(entry);
+            }
+            current = index;
             document = Jsoup.parse(entry.html, entry.getURL());
-            loading = false;
         }
+        scriptContextListeners.forEach(listener -> listener.onScriptContextCreated(this));
         loadListeners.forEach(listener -> listener.onFinishLoadingFrame(new FinishLoadingEvent(true)));
     }
 
@@ -105,9 +197,13 @@ public class Browser {
     }
 
     public void stop() {
+        if (loading) {
+            fail(begin());
+        }
     }
 
     public void reload() {
+        loadURL(getURL());
     }
 
     public synchronized NavigationEntry getCurrentNavigationEntry() {
@@ -139,21 +235,37 @@ public class Browser {
         return null;
     }
 
-    public boolean canGoBack() {
-        return false;
+    public synchronized boolean canGoBack() {
+        return current > 0;
     }
 
     public void goBack() {
+        go(-1);
     }
 
-    public boolean canGoForward() {
-        return false;
+    public synchronized boolean canGoForward() {
+        return current < entries.size() - 1;
     }
 
     public void goForward() {
+        go(1);
+    }
+
+    private synchronized void go(int offset) {
+        int index = current + offset;
+        if (index >= 0 && index < entries.size()) {
+            int id = begin();
+            NavigationEntry entry = entries.get(index);
+            run(() -> show(id, entry));
+        }
     }
 
     public void saveWebPage(String filePath, String dirPath, SavePageType type) {
+        try {
+            Files.writeString(Path.of(filePath), getHTML());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public String getSelectedHTML() {
