@@ -1,5 +1,6 @@
 // Stand-in for the Chromium engine library, which no registry serves here: a browser whose page is the HTML
-// it is given or fetches with java.net, as jsoup parses it. It lays out, paints and prints nothing.
+// it is given or fetches with java.net, as jsoup parses it, with scripts run by Rhino. It lays out, paints and
+// prints nothing.
 package com.teamdev.jxbrowser.chromium;
 
 import com.teamdev.jxbrowser.chromium.dom.DOMDocument;
@@ -16,6 +17,7 @@ import com.teamdev.jxbrowser.chromium.events.StatusListener;
 import com.teamdev.jxbrowser.chromium.internal.ChromiumBuild;
 
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,11 +30,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.LambdaFunction;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Undefined;
 
 public class Browser {
     private final BrowserType type;
@@ -48,6 +58,9 @@ public class Browser {
     private final List<NavigationEntry> entries = new ArrayList<>();
     private int current = -1;
     private Document document;
+    private Scriptable scope;
+    private int selection = -1;
+    private String selectedHTML = "";
     private int load;
     private volatile boolean loading;
     private volatile boolean disposed;
@@ -187,6 +200,9 @@ public class Browser {
             }
             current = index;
             document = Jsoup.parse(entry.html, entry.getURL());
+            scope = null;
+            selection = -1;
+            selectedHTML = "";
         }
         scriptContextListeners.forEach(listener -> listener.onScriptContextCreated(this));
         loadListeners.forEach(listener -> listener.onFinishLoadingFrame(new FinishLoadingEvent(true)));
@@ -268,18 +284,79 @@ public class Browser {
         }
     }
 
-    public String getSelectedHTML() {
-        return "";
+    public synchronized String getSelectedHTML() {
+        return selectedHTML;
     }
 
-    public void findText(String text, boolean forward) {
+    // Selects the next (or previous) match in the page's text, case aside, wrapping round at the ends.
+    public synchronized void findText(String text, boolean forward) {
+        String page = document == null ? "" : document.body().text();
+        String lower = page.toLowerCase(Locale.ROOT);
+        String query = text.toLowerCase(Locale.ROOT);
+        int index = forward ? lower.indexOf(query, selection + 1) : lower.lastIndexOf(query, selection - 1);
+        if (index < 0) {
+            index = forward ? lower.indexOf(query) : lower.lastIndexOf(query);
+        }
+        selection = index;
+        selectedHTML = index < 0 ? "" : page.substring(index, index + text.length());
     }
 
     public void executeJavaScript(String javaScript) {
+        executeJavaScriptAndReturnValue(javaScript);
     }
 
     public JSValue executeJavaScriptAndReturnValue(String javaScript) {
-        return new JSValue(null);
+        Context cx = Context.enter();
+        try {
+            return new JSValue(cx.evaluateString(scope(cx), javaScript, getURL(), 1, null));
+        } finally {
+            Context.exit();
+        }
+    }
+
+    // The page's script scope, made at its first script, with the dialogs, open and console.log.
+    private synchronized Scriptable scope(Context cx) {
+        if (scope == null) {
+            scope = cx.initStandardObjects();
+            define(scope, "alert", args -> {
+                if (dialogHandler != null) {
+                    dialogHandler.onAlert(new DialogParams(text(args, 0)));
+                }
+                return Undefined.instance;
+            });
+            define(scope, "confirm", args -> dialogHandler != null
+                    && dialogHandler.onConfirmation(new DialogParams(text(args, 0))) == CloseStatus.OK);
+            define(scope, "prompt", args -> {
+                PromptDialogParams params = new PromptDialogParams(text(args, 0), text(args, 1));
+                boolean ok = dialogHandler != null && dialogHandler.onPrompt(params) == CloseStatus.OK;
+                return ok ? params.getPromptText() : null;
+            });
+            define(scope, "open", args -> {
+                PopupContainer container = popupHandler == null ? null : popupHandler.handlePopup(new PopupParams(text(args, 0)));
+                if (container != null) {
+                    Browser popup = new Browser(type, context);
+                    container.insertBrowser(popup, new Rectangle());
+                    popup.loadURL(text(args, 0));
+                }
+                return Undefined.instance;
+            });
+            Scriptable console = cx.newObject(scope);
+            scope.put("console", scope, console);
+            define(console, "log", args -> {
+                String message = Arrays.stream(args).map(Context::toString).collect(Collectors.joining(" "));
+                consoleListeners.forEach(listener -> listener.onMessage(message));
+                return Undefined.instance;
+            });
+        }
+        return scope;
+    }
+
+    private void define(Scriptable target, String name, Function<Object[], Object> body) {
+        target.put(name, target, new LambdaFunction(scope, name, 1, (cx, callScope, thisObj, args) -> body.apply(args)));
+    }
+
+    private static String text(Object[] args, int index) {
+        return index < args.length ? Context.toString(args[index]) : "";
     }
 
     public double getZoomLevel() {
@@ -291,21 +368,37 @@ public class Browser {
     }
 
     public void zoomIn() {
+        zoomLevel++;
     }
 
     public void zoomOut() {
+        zoomLevel--;
     }
 
     public void forwardKeyEvent(BrowserKeyEvent event) {
+        keyEvents.add(event);
+    }
+
+    public List<BrowserKeyEvent> getKeyEvents() {
+        return keyEvents;
     }
 
     public void executeCommand(EditorCommand command) {
+        commands.add(command);
     }
 
     public void executeCommand(EditorCommand command, String value) {
+        commands.add(command);
+    }
+
+    public List<EditorCommand> getExecutedCommands() {
+        return commands;
     }
 
     public void print() {
+        if (printHandler != null) {
+            printHandler.onPrint(new PrintJob());
+        }
     }
 
     public String getUserAgent() {
@@ -316,8 +409,16 @@ public class Browser {
         this.userAgent = userAgent;
     }
 
+    public Dimension getSize() {
+        return size;
+    }
+
     public void setSize(int width, int height) {
         size = new Dimension(width, height);
+    }
+
+    public boolean isAudioMuted() {
+        return audioMuted;
     }
 
     public void setAudioMuted(boolean audioMuted) {
