@@ -408,7 +408,7 @@ public class JxBrowserUtils {
                 try {
                     callback.browserCreationFailed(e);
                 } catch (Exception ex) {
-                    log.error("", e);
+                    log.error("", ex);
                 }
             }
         }
