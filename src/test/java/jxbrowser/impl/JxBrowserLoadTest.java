@@ -113,7 +113,7 @@ class JxBrowserLoadTest {
   }
 
   @Test
-  void dataReceiversGetThePage() throws InterruptedException {
+  void dataReceiversGetThePageAndALaterOneReplacesTheSecond() throws InterruptedException {
     List<String> first = new CopyOnWriteArrayList<>();
     List<String> second = new CopyOnWriteArrayList<>();
     jxBrowser.setDataReceiver(params -> first.add(new String(params.getData())));
@@ -121,6 +121,13 @@ class JxBrowserLoadTest {
     jxBrowser.loadBlocked(url("/one"));
     assertEquals(List.of(jxBrowser.getHtml()), first);
     assertEquals(List.of("text/html " + url("/one")), second);
+
+    List<String> third = new CopyOnWriteArrayList<>();
+    jxBrowser.setDataReceiver(params -> third.add(params.getURL()));
+    jxBrowser.loadBlocked(url("/two"));
+    assertEquals(2, first.size());
+    assertEquals(1, second.size());
+    assertEquals(List.of(url("/two")), third);
   }
 
   @Test
