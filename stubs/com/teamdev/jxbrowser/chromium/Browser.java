@@ -332,11 +332,12 @@ public class Browser {
                 return ok ? params.getPromptText() : null;
             });
             define(scope, "open", args -> {
-                PopupContainer container = popupHandler == null ? null : popupHandler.handlePopup(new PopupParams(text(args, 0)));
+                String url = text(args, 0);
+                PopupContainer container = popupHandler == null ? null : popupHandler.handlePopup(new PopupParams(url));
                 if (container != null) {
                     Browser popup = new Browser(type, context);
                     container.insertBrowser(popup, new Rectangle());
-                    popup.loadURL(text(args, 0));
+                    popup.loadURL(url);
                 }
                 return Undefined.instance;
             });
@@ -388,7 +389,7 @@ public class Browser {
     }
 
     public void executeCommand(EditorCommand command, String value) {
-        commands.add(command);
+        executeCommand(command);
     }
 
     public List<EditorCommand> getExecutedCommands() {
