@@ -35,7 +35,7 @@ public class BrowserContextFileSystemController {
   }
 
   private static void deleteDataDir(String dataDir) {
-    File dir = new File(getBaseDir() + dataDir);
+    File dir = new File(getDataRootDir() + dataDir);
     if (dir.exists() && dir.isDirectory()) {
       FileUtil.deleteDir(dir);
     }
