@@ -889,7 +889,7 @@ public class JxBrowser {
 	public void setUserAgent(String userAgent) {
 		if (userAgent == null || userAgent.isEmpty()) {
 			this.browser.setUserAgent(this.userAgent);
-		} else if (!this.userAgent.equals(userAgent)) {
+		} else if (!userAgent.equals(this.browser.getUserAgent())) {
 			this.browser.setUserAgent(userAgent);
 		}
 	}
