@@ -14,8 +14,8 @@ public class DownloadHandlerImpl implements DownloadHandler {
   private final File destination;
   private final CountDownLatch latch;
   private final Consumer<File> onDownloaded;
-  private boolean downloadStarted;
-  private int percentComplete;
+  private volatile boolean downloadStarted;
+  private volatile int percentComplete;
 
   public DownloadHandlerImpl(final File destination, final CountDownLatch latch, final Consumer<File> onDownloaded) {
     this.latch = latch;
