@@ -80,13 +80,13 @@ public class DataReceiverNetworkDelegate implements NetworkDelegate {
   }
 
   @Override
-  public boolean onCanSetCookies(String s, List<Cookie> list) {
-    return delegate.onCanSetCookies(s, list);
+  public boolean onCanSetCookies(String url, List<Cookie> cookies) {
+    return delegate.onCanSetCookies(url, cookies);
   }
 
   @Override
-  public boolean onCanGetCookies(String s, List<Cookie> list) {
-    return delegate.onCanGetCookies(s, list);
+  public boolean onCanGetCookies(String url, List<Cookie> cookies) {
+    return delegate.onCanGetCookies(url, cookies);
   }
 
   @Override
