@@ -729,7 +729,7 @@ public class JxBrowser {
 	@NotNull
 	public static List<DOMElement> findElements(@NotNull Supplier<SearchContext> ctx, @NotNull By query) throws CannotFindElementException, InterruptedException {
 		try {
-			return JxBrowser.<List<DOMElement>, SearchContext>findWithRetry(ctx, ctx1 -> ctx1.findElements(query));
+			return findWithRetry(ctx, ctx1 -> ctx1.findElements(query));
 		} catch (CannotFindElementException e) {
 			throw new CannotFindElementException(query.getType() + " " + query.getValue(), e);
 		}
@@ -763,10 +763,10 @@ public class JxBrowser {
 			if (++retries > maxRetries) {
 				throw new CannotFindElementException();
 			}
-			SearchContext context = ctx.get();
+			S context = ctx.get();
 			T result = null;
 			if (context != null) {
-				result = fn.apply((S) context);
+				result = fn.apply(context);
 			}
 			if (result == null || (result instanceof Collection && ((Collection) result).isEmpty())) {
 				Thread.sleep(250);
